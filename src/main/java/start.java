@@ -651,7 +651,7 @@ public class start extends RunnableCode {
 		}
 		// The polyline starts at the anchor point stored in slots 0 and 1.
 		GuiCommand.pos(context, this.points, ((Operand) this.zero).toInt(0), this.points, ((Operand) this.one).toInt(0));
-		if (context.startLoop(this.index.value.sr(0, this.one, 0).sub(0, this.two, 0).toInt(0), ((Operand) this.two).toInt(0))) {
+		if (context.startLoop(this.index.value.sr(0, this.one, 0).sub(0, this.one, 0).toInt(0), ((Operand) this.one).toInt(0))) {
 			do {
 				GuiCommand.line(context, ((Operand) this.points).toInt(((Operand) context.cnt).sl(0, this.one, 0).toInt(0)), ((Operand) this.points).toInt(((Operand) context.cnt).sl(0, this.one, 0).add(0, this.one, 0).toInt(0)), null, 0, null, 0);
 			} while (context.nextLoop());
