@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.util.Collections;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
 import org.junit.jupiter.api.AfterEach;
@@ -179,6 +180,6 @@ class ViewerTest {
 	 * over.
 	 */
 	private static String padding(final int count) {
-		return String.join("\r\n", java.util.Collections.nCopies(count, "z".repeat(98)));
+		return String.join("\r\n", Collections.nCopies(count, "z".repeat(98)));
 	}
 }
