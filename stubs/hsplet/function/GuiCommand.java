@@ -51,10 +51,14 @@ public class GuiCommand {
 	public static void circle(final Context context, final int x1, final int y1, final Operand x2, final int x2Index, final Operand y2, final int y2Index, final Operand fill, final int fillIndex) {
 		final int right = x2.toInt(x2Index);
 		final int bottom = y2.toInt(y2Index);
+		final int left = Math.min(x1, right);
+		final int top = Math.min(y1, bottom);
+		final int width = Math.abs(right - x1);
+		final int height = Math.abs(bottom - y1);
 		if (fill.toInt(fillIndex) == 0) {
-			context.graphics.drawOval(Math.min(x1, right), Math.min(y1, bottom), Math.abs(right - x1), Math.abs(bottom - y1));
+			context.graphics.drawOval(left, top, width, height);
 		} else {
-			context.graphics.fillOval(Math.min(x1, right), Math.min(y1, bottom), Math.abs(right - x1), Math.abs(bottom - y1));
+			context.graphics.fillOval(left, top, width, height);
 		}
 	}
 
