@@ -6,6 +6,7 @@ import hsplet.variable.Scalar;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Clock;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.concurrent.CancellationException;
@@ -37,6 +38,10 @@ public class Context {
 	 * dir is the directory that relative file names are read from.
 	 */
 	public File dir = new File(".");
+	/**
+	 * clock is what gettime reads the local time from.
+	 */
+	public volatile Clock clock = Clock.systemDefaultZone();
 	/**
 	 * screen is screen 0, which the drawing commands draw on at position x,y in the colour of
 	 * graphics.

@@ -486,8 +486,8 @@ public class start extends RunnableCode {
 		final Context context = this.context;
 		// The time is reduced to seconds within the month: day*86400 + hour*3600 + minute*60 +
 		// second. For example, day 2 at 01:00:05 gives 176405. A poll happens only once that value
-		// reaches nextTime.
-		if (this.nextTime.value.le(0, BasicFunction.gettime(context, ((Operand) this.three).toInt(0)).mul(0, this.secondsPerDay, 0).add(0, BasicFunction.gettime(context, ((Operand) this.four).toInt(0)).mul(0, this.secondsPerHour, 0), 0).add(0, BasicFunction.gettime(context, ((Operand) this.five).toInt(0)).mul(0, this.sixty, 0), 0).add(0, BasicFunction.gettime(context, ((Operand) this.six).toInt(0)), 0), 0).toInt(0) != 0) {
+		// reaches nextTime, or falls below lastTime, as it does when a new month begins.
+		if (this.nextTime.value.le(0, BasicFunction.gettime(context, ((Operand) this.three).toInt(0)).mul(0, this.secondsPerDay, 0).add(0, BasicFunction.gettime(context, ((Operand) this.four).toInt(0)).mul(0, this.secondsPerHour, 0), 0).add(0, BasicFunction.gettime(context, ((Operand) this.five).toInt(0)).mul(0, this.sixty, 0), 0).add(0, BasicFunction.gettime(context, ((Operand) this.six).toInt(0)), 0), 0).or(0, BasicFunction.gettime(context, ((Operand) this.three).toInt(0)).mul(0, this.secondsPerDay, 0).add(0, BasicFunction.gettime(context, ((Operand) this.four).toInt(0)).mul(0, this.secondsPerHour, 0), 0).add(0, BasicFunction.gettime(context, ((Operand) this.five).toInt(0)).mul(0, this.sixty, 0), 0).add(0, BasicFunction.gettime(context, ((Operand) this.six).toInt(0)), 0).lt(0, this.lastTime.value, 0), 0).toInt(0) != 0) {
 			BasicCommand.exist(context, ((Operand) this.fileName).toString(0));
 			// The file is read only when it has grown past the bytes already consumed. A file that
 			// is the same size or smaller falls through to the backoff branch.

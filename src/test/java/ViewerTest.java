@@ -10,6 +10,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.time.Clock;
+import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.Collections;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
@@ -47,6 +50,11 @@ class ViewerTest {
 		this.write(padding(10));
 		this.await("the appended tail", () -> this.title().equals("えちゃletβ7 - 2 KB") && this.pixel(100, 40) == 0x00FF00);
 		assertEquals(0xFF0000, this.pixel(100, 20));
+		// Polling goes on when a new month begins half a second later.
+		this.launcher.context.clock = Clock.offset(Clock.systemDefaultZone(), Duration.between(LocalDateTime.now(), LocalDateTime.of(2027, 1, 31, 23, 59, 59, 500_000_000)));
+		Thread.sleep(1000);
+		this.write(shape('L', 0x0000FF, 10, 60, 200, 60));
+		this.await("the tail in the new month", () -> this.pixel(100, 60) == 0xFF0000);
 	}
 
 	@Test

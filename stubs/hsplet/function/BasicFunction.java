@@ -37,7 +37,7 @@ public class BasicFunction {
 	 * 4 hour, 5 minute, 6 second, 7 millisecond.
 	 */
 	public static Operand gettime(final Context context, final int part) {
-		final LocalDateTime now = LocalDateTime.now();
+		final LocalDateTime now = LocalDateTime.now(context.clock);
 		final int[] parts = {now.getYear(), now.getMonthValue(), now.getDayOfWeek().getValue() % 7, now.getDayOfMonth(), now.getHour(), now.getMinute(), now.getSecond(), now.getNano() / 1000000};
 		return Scalar.fromValue(parts[part]);
 	}
