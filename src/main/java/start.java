@@ -210,7 +210,7 @@ public class start extends RunnableCode {
 						default:
 							// The value 32 is used here as an element count. codes gets 32 step
 							// sizes, one for each magnitude digit 0-31.
-							ProgramCommand.dim(context, this.codes, 0, ((Operand) this.space).toInt(0), 0, 0, 0);
+							ProgramCommand.dim(context, this.codes, 0, this.space.toInt(0), 0, 0, 0);
 							this.initTables();
 							break dispatch;
 					}
@@ -232,7 +232,7 @@ public class start extends RunnableCode {
 								// The loop runs over lines noteIndex through the last line, with
 								// cnt starting at noteIndex. With no new lines the body is skipped
 								// and the pass goes straight to the finish state.
-								if (context.startLoop(((Operand)Scalar.fromValue(BasicFunction.noteinfo(context, ((Operand) this.zero).toInt(0)))).sub(0, this.noteIndex.value, 0).toInt(0), ((Operand) this.noteIndex).toInt(0))) {
+								if (context.startLoop(Scalar.fromValue(BasicFunction.noteinfo(context, this.zero.toInt(0))).sub(0, this.noteIndex.value, 0).toInt(0), this.noteIndex.toInt(0))) {
 									break;
 								}
 								state = 2;
@@ -249,7 +249,7 @@ public class start extends RunnableCode {
 								// Shapes that are already drawn can only be removed by redrawing.
 								// So when any line was retired, the replay restarts at line 0, and
 								// state 0 then clears the screen because noteIndex is 0.
-								if (((Operand) this.changeCount).toInt(0) != 0) {
+								if (this.changeCount.toInt(0) != 0) {
 									Operand noteIdx = this.noteIndex;
 									int idx = 0;
 									noteIdx.assign(idx++, this.zero, 0);
@@ -259,10 +259,10 @@ public class start extends RunnableCode {
 								return null;
 						}
 						while (true) {
-							BasicCommand.noteget(context, this.textBuffer, 0, ((Operand) context.cnt).toInt(0));
+							BasicCommand.noteget(context, this.textBuffer, 0, context.cnt.toInt(0));
 							// A command byte above 90 marks a retired or already-run line. Such a
 							// line is skipped without being decoded.
-							if (((Operand)Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, ((Operand) this.zero).toInt(0)))).gt(0, this.ninety, 0).toInt(0) != 0) {
+							if (Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, this.zero.toInt(0))).gt(0, this.ninety, 0).toInt(0) != 0) {
 								if (!context.nextLoop()) {
 									state = 2;
 									break;
@@ -284,7 +284,7 @@ public class start extends RunnableCode {
 								int idx = 0;
 								dirtyFlag.assign(idx++, this.zero, 0);
 								GuiCommand.pos(context, this.x0, 0, this.y0, 0);
-								GuiCommand.line(context, ((Operand) this.x1).toInt(0), ((Operand) this.y1).toInt(0), null, 0, null, 0);
+								GuiCommand.line(context, this.x1.toInt(0), this.y1.toInt(0), null, 0, null, 0);
 								state = 1;
 								break;
 							}
@@ -293,10 +293,10 @@ public class start extends RunnableCode {
 								int idx = 0;
 								dirtyFlag.assign(idx++, this.zero, 0);
 								GuiCommand.pos(context, this.x0, 0, this.y0, 0);
-								GuiCommand.line(context, ((Operand) this.x1).toInt(0), ((Operand) this.y0).toInt(0), null, 0, null, 0);
-								GuiCommand.line(context, ((Operand) this.x1).toInt(0), ((Operand) this.y1).toInt(0), null, 0, null, 0);
-								GuiCommand.line(context, ((Operand) this.x0).toInt(0), ((Operand) this.y1).toInt(0), null, 0, null, 0);
-								GuiCommand.line(context, ((Operand) this.x0).toInt(0), ((Operand) this.y0).toInt(0), null, 0, null, 0);
+								GuiCommand.line(context, this.x1.toInt(0), this.y0.toInt(0), null, 0, null, 0);
+								GuiCommand.line(context, this.x1.toInt(0), this.y1.toInt(0), null, 0, null, 0);
+								GuiCommand.line(context, this.x0.toInt(0), this.y1.toInt(0), null, 0, null, 0);
+								GuiCommand.line(context, this.x0.toInt(0), this.y0.toInt(0), null, 0, null, 0);
 								state = 1;
 								break;
 							}
@@ -304,7 +304,7 @@ public class start extends RunnableCode {
 								Operand dirtyFlag = this.dirty;
 								int idx = 0;
 								dirtyFlag.assign(idx++, this.zero, 0);
-								GuiCommand.circle(context, ((Operand) this.x0).toInt(0), ((Operand) this.y0).toInt(0), this.x1, 0, this.y1, 0, this.zero, 0);
+								GuiCommand.circle(context, this.x0.toInt(0), this.y0.toInt(0), this.x1, 0, this.y1, 0, this.zero, 0);
 								state = 1;
 								break;
 							}
@@ -380,9 +380,9 @@ public class start extends RunnableCode {
 		codesOp.assign(i++, this.fourHundred, 0);
 		// There are 64 entries of 2 bytes each, one character plus its terminator. The entries are
 		// filled in four runs of 16, starting at indexes 0, 16, 32 and 48.
-		ProgramCommand.sdim(context, this.base64Chars, 0, this.two, 0, ((Operand) this.sixtyFour).toInt(0), 0, 0, 0);
+		ProgramCommand.sdim(context, this.base64Chars, 0, this.two, 0, this.sixtyFour.toInt(0), 0, 0, 0);
 		Operand base = this.base64Chars;
-		int toInt = ((Operand) this.zero).toInt(0);
+		int toInt = this.zero.toInt(0);
 		base.assign(toInt++, this.upperA, 0);
 		base.assign(toInt++, this.upperB, 0);
 		base.assign(toInt++, this.upperC, 0);
@@ -400,7 +400,7 @@ public class start extends RunnableCode {
 		base.assign(toInt++, this.upperO, 0);
 		base.assign(toInt++, this.upperP, 0);
 		Operand baseB = this.base64Chars;
-		int toInt1 = ((Operand) this.sixteen).toInt(0);
+		int toInt1 = this.sixteen.toInt(0);
 		baseB.assign(toInt1++, this.upperQ, 0);
 		baseB.assign(toInt1++, this.upperR, 0);
 		baseB.assign(toInt1++, this.upperS, 0);
@@ -418,7 +418,7 @@ public class start extends RunnableCode {
 		baseB.assign(toInt1++, this.lowerE, 0);
 		baseB.assign(toInt1++, this.lowerF, 0);
 		Operand baseC = this.base64Chars;
-		int toInt2 = ((Operand) this.space).toInt(0);
+		int toInt2 = this.space.toInt(0);
 		baseC.assign(toInt2++, this.lowerG, 0);
 		baseC.assign(toInt2++, this.lowerH, 0);
 		baseC.assign(toInt2++, this.lowerI, 0);
@@ -436,7 +436,7 @@ public class start extends RunnableCode {
 		baseC.assign(toInt2++, this.lowerU, 0);
 		baseC.assign(toInt2++, this.lowerV, 0);
 		Operand baseD = this.base64Chars;
-		int toInt3 = ((Operand) this.fortyEight).toInt(0);
+		int toInt3 = this.fortyEight.toInt(0);
 		baseD.assign(toInt3++, this.lowerW, 0);
 		baseD.assign(toInt3++, this.lowerX, 0);
 		baseD.assign(toInt3++, this.lowerY, 0);
@@ -453,13 +453,13 @@ public class start extends RunnableCode {
 		baseD.assign(toInt3++, this.digit9, 0);
 		baseD.assign(toInt3++, this.plus, 0);
 		baseD.assign(toInt3++, this.slash, 0);
-		ProgramCommand.dim(context, this.decodeTable, 0, ((Operand) this.decodeSize).toInt(0), 0, 0, 0);
+		ProgramCommand.dim(context, this.decodeTable, 0, this.decodeSize.toInt(0), 0, 0, 0);
 		// Builds the reverse map: decodeTable[character code] = its 0-63 index in base64Chars.
 		// Codes not in the alphabet keep the value dim left there.
-		if (context.startLoop(((Operand) this.sixtyFour).toInt(0), 0)) {
+		if (context.startLoop(this.sixtyFour.toInt(0), 0)) {
 			do {
 				Operand decode = this.decodeTable;
-				int toInt4 = ((Operand)Scalar.fromValue(BasicFunction.peek(context, this.base64Chars, ((Operand) context.cnt).toInt(0), ((Operand) this.zero).toInt(0)))).toInt(0);
+				int toInt4 = BasicFunction.peek(context, this.base64Chars, context.cnt.toInt(0), this.zero.toInt(0));
 				decode.assign(toInt4++, context.cnt, 0);
 			} while (context.nextLoop());
 		}
@@ -487,18 +487,18 @@ public class start extends RunnableCode {
 		// The time is reduced to seconds within the month: day*86400 + hour*3600 + minute*60 +
 		// second. For example, day 2 at 01:00:05 gives 176405. A poll happens only once that value
 		// reaches nextTime, or falls below lastTime, as it does when a new month begins.
-		if (this.nextTime.value.le(0, BasicFunction.gettime(context, ((Operand) this.three).toInt(0)).mul(0, this.secondsPerDay, 0).add(0, BasicFunction.gettime(context, ((Operand) this.four).toInt(0)).mul(0, this.secondsPerHour, 0), 0).add(0, BasicFunction.gettime(context, ((Operand) this.five).toInt(0)).mul(0, this.sixty, 0), 0).add(0, BasicFunction.gettime(context, ((Operand) this.six).toInt(0)), 0), 0).or(0, BasicFunction.gettime(context, ((Operand) this.three).toInt(0)).mul(0, this.secondsPerDay, 0).add(0, BasicFunction.gettime(context, ((Operand) this.four).toInt(0)).mul(0, this.secondsPerHour, 0), 0).add(0, BasicFunction.gettime(context, ((Operand) this.five).toInt(0)).mul(0, this.sixty, 0), 0).add(0, BasicFunction.gettime(context, ((Operand) this.six).toInt(0)), 0).lt(0, this.lastTime.value, 0), 0).toInt(0) != 0) {
-			BasicCommand.exist(context, ((Operand) this.fileName).toString(0));
+		if (this.nextTime.value.le(0, BasicFunction.gettime(context, this.three.toInt(0)).mul(0, this.secondsPerDay, 0).add(0, BasicFunction.gettime(context, this.four.toInt(0)).mul(0, this.secondsPerHour, 0), 0).add(0, BasicFunction.gettime(context, this.five.toInt(0)).mul(0, this.sixty, 0), 0).add(0, BasicFunction.gettime(context, this.six.toInt(0)), 0), 0).or(0, BasicFunction.gettime(context, this.three.toInt(0)).mul(0, this.secondsPerDay, 0).add(0, BasicFunction.gettime(context, this.four.toInt(0)).mul(0, this.secondsPerHour, 0), 0).add(0, BasicFunction.gettime(context, this.five.toInt(0)).mul(0, this.sixty, 0), 0).add(0, BasicFunction.gettime(context, this.six.toInt(0)), 0).lt(0, this.lastTime.value, 0), 0).toInt(0) != 0) {
+			BasicCommand.exist(context, this.fileName.toString(0));
 			// The file is read only when it has grown past the bytes already consumed. A file that
 			// is the same size or smaller falls through to the backoff branch.
-			if (((Operand) context.strsize).gt(0, this.lastSize.value, 0).toInt(0) != 0) {
+			if (context.strsize.gt(0, this.lastSize.value, 0).toInt(0) != 0) {
 				// Only the new tail is read: strsize - lastSize bytes, starting at file offset
 				// lastSize.
-				BasicCommand.bload(context, ((Operand) this.fileName).toString(0), this.dataBuffer, 0, ((Operand) context.strsize).sub(0, this.lastSize.value, 0), 0, ((Operand) this.lastSize).toInt(0));
-				BasicCommand.poke(context, this.dataBuffer, 0, ((Operand) context.strsize).toInt(0), this.zero, 0);
+				BasicCommand.bload(context, this.fileName.toString(0), this.dataBuffer, 0, context.strsize.sub(0, this.lastSize.value, 0), 0, this.lastSize.toInt(0));
+				BasicCommand.poke(context, this.dataBuffer, 0, context.strsize.toInt(0), this.zero, 0);
 				Operand nextTimeOp = this.nextTime;
 				int i = 0;
-				nextTimeOp.assign(i++, BasicFunction.gettime(context, ((Operand) this.three).toInt(0)).mul(0, this.secondsPerDay, 0).add(0, BasicFunction.gettime(context, ((Operand) this.four).toInt(0)).mul(0, this.secondsPerHour, 0), 0).add(0, BasicFunction.gettime(context, ((Operand) this.five).toInt(0)).mul(0, this.sixty, 0), 0).add(0, BasicFunction.gettime(context, ((Operand) this.six).toInt(0)), 0).add(0, this.one, 0), 0);
+				nextTimeOp.assign(i++, BasicFunction.gettime(context, this.three.toInt(0)).mul(0, this.secondsPerDay, 0).add(0, BasicFunction.gettime(context, this.four.toInt(0)).mul(0, this.secondsPerHour, 0), 0).add(0, BasicFunction.gettime(context, this.five.toInt(0)).mul(0, this.sixty, 0), 0).add(0, BasicFunction.gettime(context, this.six.toInt(0)), 0).add(0, this.one, 0), 0);
 				Operand counterOp = this.counter;
 				int i1 = 0;
 				counterOp.assign(i1++, this.one, 0);
@@ -512,24 +512,24 @@ public class start extends RunnableCode {
 				int i3 = 0;
 				// noteIndex records the line count before the append, so the replay that follows
 				// starts at the first new line.
-				noteIdx.assign(i3++, Scalar.fromValue(BasicFunction.noteinfo(context, ((Operand) this.zero).toInt(0))), 0);
+				noteIdx.assign(i3++, Scalar.fromValue(BasicFunction.noteinfo(context, this.zero.toInt(0))), 0);
 				Operand noteVal = this.noteBuffer.value;
 				int i4 = 0;
 				noteVal.assignAdd(i4++, this.dataBuffer.value, 0);
 				// This runs the replay pass (state 0) over the lines just appended.
-				ProgramCommand.gosub(context, ((Operand) Scalar.fromLabel(2)).toInt(0));
-				GuiCommand.gsel(context, ((Operand) this.zero).toInt(0), 0);
+				ProgramCommand.gosub(context, Scalar.fromLabel(2).toInt(0));
+				GuiCommand.gsel(context, this.zero.toInt(0), 0);
 				// The title shows the consumed size rounded to the nearest KB:
 				// (lastSize+512)/1024. For example, 1535 bytes shows as 1 KB and 1536 bytes as 2
 				// KB.
-				GuiCommand.title(context, ((Operand) this.titleText).add(0, this.dash, 0).add(0, this.lastSize.value.add(0, this.fiveHundredTwelve, 0).div(0, this.oneThousandTwentyFour, 0), 0).add(0, this.kbSuffix, 0).toString(0));
+				GuiCommand.title(context, this.titleText.add(0, this.dash, 0).add(0, this.lastSize.value.add(0, this.fiveHundredTwelve, 0).div(0, this.oneThousandTwentyFour, 0), 0).add(0, this.kbSuffix, 0).toString(0));
 			} else {
 				Operand nextTimeOp = this.nextTime;
 				int i = 0;
 				// With no new data, the poll interval backs off. The delays are counter seconds,
 				// so 1, 2, 3 and so on, and the counter is capped at 10 below. Any growth resets
 				// the delay to 1 second.
-				nextTimeOp.assign(i++, BasicFunction.gettime(context, ((Operand) this.three).toInt(0)).mul(0, this.secondsPerDay, 0).add(0, BasicFunction.gettime(context, ((Operand) this.four).toInt(0)).mul(0, this.secondsPerHour, 0), 0).add(0, BasicFunction.gettime(context, ((Operand) this.five).toInt(0)).mul(0, this.sixty, 0), 0).add(0, BasicFunction.gettime(context, ((Operand) this.six).toInt(0)), 0).add(0, this.counter.value, 0), 0);
+				nextTimeOp.assign(i++, BasicFunction.gettime(context, this.three.toInt(0)).mul(0, this.secondsPerDay, 0).add(0, BasicFunction.gettime(context, this.four.toInt(0)).mul(0, this.secondsPerHour, 0), 0).add(0, BasicFunction.gettime(context, this.five.toInt(0)).mul(0, this.sixty, 0), 0).add(0, BasicFunction.gettime(context, this.six.toInt(0)), 0).add(0, this.counter.value, 0), 0);
 				this.counter.value.inc(0);
 				if (this.counter.value.gt(0, this.ten, 0).toInt(0) != 0) {
 					Operand counterOp = this.counter;
@@ -544,7 +544,7 @@ public class start extends RunnableCode {
 			dataOp.assign(i++, this.empty, 0);
 			Operand lastTimeOp = this.lastTime;
 			int i1 = 0;
-			lastTimeOp.assign(i1++, BasicFunction.gettime(context, ((Operand) this.three).toInt(0)).mul(0, this.secondsPerDay, 0).add(0, BasicFunction.gettime(context, ((Operand) this.four).toInt(0)).mul(0, this.secondsPerHour, 0), 0).add(0, BasicFunction.gettime(context, ((Operand) this.five).toInt(0)).mul(0, this.sixty, 0), 0).add(0, BasicFunction.gettime(context, ((Operand) this.six).toInt(0)), 0), 0);
+			lastTimeOp.assign(i1++, BasicFunction.gettime(context, this.three.toInt(0)).mul(0, this.secondsPerDay, 0).add(0, BasicFunction.gettime(context, this.four.toInt(0)).mul(0, this.secondsPerHour, 0), 0).add(0, BasicFunction.gettime(context, this.five.toInt(0)).mul(0, this.sixty, 0), 0).add(0, BasicFunction.gettime(context, this.six.toInt(0)), 0), 0);
 		}
 		ProgramCommand.wait(context, this.ten, 0);
 	}
@@ -554,32 +554,32 @@ public class start extends RunnableCode {
 		// Record bytes are base64 digits mapped through decodeTable: colour from bytes 1-4, coordinates in pairs from byte 6.
 		Operand rgbOp = this.rgb;
 		int i = 0;
-		rgbOp.assign(i++, this.decodeTable.value.sl(((Operand)Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, ((Operand) this.one).toInt(0)))).toInt(0), this.eighteen, 0).add(0, this.decodeTable.value.sl(((Operand)Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, ((Operand) this.two).toInt(0)))).toInt(0), this.twelve, 0), 0).add(0, this.decodeTable.value.sl(((Operand)Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, ((Operand) this.three).toInt(0)))).toInt(0), this.six, 0), 0).add(0, this.decodeTable.value, ((Operand)Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, ((Operand) this.four).toInt(0)))).toInt(0)), 0);
+		rgbOp.assign(i++, this.decodeTable.value.sl(BasicFunction.peek(context, this.textBuffer.value, 0, this.one.toInt(0)), this.eighteen, 0).add(0, this.decodeTable.value.sl(BasicFunction.peek(context, this.textBuffer.value, 0, this.two.toInt(0)), this.twelve, 0), 0).add(0, this.decodeTable.value.sl(BasicFunction.peek(context, this.textBuffer.value, 0, this.three.toInt(0)), this.six, 0), 0).add(0, this.decodeTable.value, BasicFunction.peek(context, this.textBuffer.value, 0, this.four.toInt(0))), 0);
 		Operand colorBOp = this.colorB;
 		int i1 = 0;
-		colorBOp.assign(i1++, this.decodeTable.value, ((Operand)Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, ((Operand) this.five).toInt(0)))).toInt(0));
+		colorBOp.assign(i1++, this.decodeTable.value, BasicFunction.peek(context, this.textBuffer.value, 0, this.five.toInt(0)));
 		Operand x0Op = this.x0;
 		int i2 = 0;
 		// Each coordinate is two base64 digits, high digit first, giving a range of 0-4095. For
 		// example, digits "BA" give 1*64 + 0 = 64.
-		x0Op.assign(i2++, this.decodeTable.value.sl(((Operand)Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, ((Operand) this.six).toInt(0)))).toInt(0), this.six, 0).add(0, this.decodeTable.value, ((Operand)Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, ((Operand) this.seven).toInt(0)))).toInt(0)), 0);
+		x0Op.assign(i2++, this.decodeTable.value.sl(BasicFunction.peek(context, this.textBuffer.value, 0, this.six.toInt(0)), this.six, 0).add(0, this.decodeTable.value, BasicFunction.peek(context, this.textBuffer.value, 0, this.seven.toInt(0))), 0);
 		Operand y0Op = this.y0;
 		int i3 = 0;
-		y0Op.assign(i3++, this.decodeTable.value.sl(((Operand)Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, ((Operand) this.eight).toInt(0)))).toInt(0), this.six, 0).add(0, this.decodeTable.value, ((Operand)Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, ((Operand) this.nine).toInt(0)))).toInt(0)), 0);
+		y0Op.assign(i3++, this.decodeTable.value.sl(BasicFunction.peek(context, this.textBuffer.value, 0, this.eight.toInt(0)), this.six, 0).add(0, this.decodeTable.value, BasicFunction.peek(context, this.textBuffer.value, 0, this.nine.toInt(0))), 0);
 		Operand x1Op = this.x1;
 		int i4 = 0;
-		x1Op.assign(i4++, this.decodeTable.value.sl(((Operand)Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, ((Operand) this.ten).toInt(0)))).toInt(0), this.six, 0).add(0, this.decodeTable.value, ((Operand)Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, ((Operand) this.eleven).toInt(0)))).toInt(0)), 0);
+		x1Op.assign(i4++, this.decodeTable.value.sl(BasicFunction.peek(context, this.textBuffer.value, 0, this.ten.toInt(0)), this.six, 0).add(0, this.decodeTable.value, BasicFunction.peek(context, this.textBuffer.value, 0, this.eleven.toInt(0))), 0);
 		Operand y1Op = this.y1;
 		int i5 = 0;
-		y1Op.assign(i5++, this.decodeTable.value.sl(((Operand)Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, ((Operand) this.twelve).toInt(0)))).toInt(0), this.six, 0).add(0, this.decodeTable.value, ((Operand)Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, ((Operand) this.thirteen).toInt(0)))).toInt(0)), 0);
+		y1Op.assign(i5++, this.decodeTable.value.sl(BasicFunction.peek(context, this.textBuffer.value, 0, this.twelve.toInt(0)), this.six, 0).add(0, this.decodeTable.value, BasicFunction.peek(context, this.textBuffer.value, 0, this.thirteen.toInt(0))), 0);
 		// The three colour arguments are rgb, rgb>>8 and rgb>>16, so the first argument comes from
 		// the lowest bits of the 24-bit value.
-		GuiCommand.color(context, ((Operand) this.rgb).toInt(0), this.rgb.value.sr(0, this.eight, 0).toInt(0), this.rgb.value.sr(0, this.sixteen, 0).toInt(0));
+		GuiCommand.color(context, this.rgb.toInt(0), this.rgb.value.sr(0, this.eight, 0).toInt(0), this.rgb.value.sr(0, this.sixteen, 0).toInt(0));
 		Operand commandOp = this.command;
 		int i6 = 0;
 		// The command letter is byte 0 of the line. Bytes 1 onward hold the base64 fields.
-		commandOp.assign(i6++, Scalar.fromValue(BasicFunction.strmid(context, this.textBuffer.value.toByteString(0), ((Operand) this.zero).toInt(0), ((Operand) this.one).toInt(0))), 0);
-		if (((Operand) this.zero).toInt(0) != 0) {
+		commandOp.assign(i6++, Scalar.fromValue(BasicFunction.strmid(context, this.textBuffer.value.toByteString(0), this.zero.toInt(0), this.one.toInt(0))), 0);
+		if (this.zero.toInt(0) != 0) {
 			this.dirty.value.inc(0);
 		}
 	}
@@ -606,11 +606,11 @@ public class start extends RunnableCode {
 		y1Op.assign(i4++, this.y0.value, 0);
 		// The pair count is (strlen-10)>>1, and the delta digits start at byte 10. For example, a
 		// 14-byte line gives 2 pairs. An odd trailing byte is dropped.
-		if (context.startLoop(((Operand)Scalar.fromValue(BasicFunction.strlen(context, this.textBuffer.value.toByteString(0)))).sub(0, this.ten, 0).sr(0, this.one, 0).toInt(0), 0)) {
+		if (context.startLoop(Scalar.fromValue(BasicFunction.strlen(context, this.textBuffer.value.toByteString(0))).sub(0, this.ten, 0).sr(0, this.one, 0).toInt(0), 0)) {
 			do {
 				Operand sampleOp = this.sample;
 				int i5 = 0;
-				sampleOp.assign(i5++, this.decodeTable.value, ((Operand)Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, this.index.value.add(0, this.eight, 0).toInt(0)))).toInt(0));
+				sampleOp.assign(i5++, this.decodeTable.value, BasicFunction.peek(context, this.textBuffer.value, 0, this.index.value.add(0, this.eight, 0).toInt(0)));
 				if (this.sample.value.ge(0, this.space, 0).toInt(0) != 0) {
 					Operand value = this.x1.value;
 					int i6 = 0;
@@ -626,7 +626,7 @@ public class start extends RunnableCode {
 				}
 				Operand sample2Op = this.sample2;
 				int i6 = 0;
-				sample2Op.assign(i6++, this.decodeTable.value, ((Operand)Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, this.index.value.add(0, this.nine, 0).toInt(0)))).toInt(0));
+				sample2Op.assign(i6++, this.decodeTable.value, BasicFunction.peek(context, this.textBuffer.value, 0, this.index.value.add(0, this.nine, 0).toInt(0)));
 				if (this.sample2.value.ge(0, this.space, 0).toInt(0) != 0) {
 					Operand value = this.y1.value;
 					int i7 = 0;
@@ -637,7 +637,7 @@ public class start extends RunnableCode {
 					value.assignAdd(i7++, this.codes.value, this.sample2.value.toInt(0));
 				}
 				Operand points1 = this.points;
-				int toInt = ((Operand) this.index).toInt(0);
+				int toInt = this.index.toInt(0);
 				// The point is stored at slots index and index+1. index then moves by 2, so after
 				// n deltas it equals 2+2n.
 				points1.assign(toInt++, this.x1.value, 0);
@@ -650,10 +650,10 @@ public class start extends RunnableCode {
 			} while (context.nextLoop());
 		}
 		// The polyline starts at the anchor point stored in slots 0 and 1.
-		GuiCommand.pos(context, this.points, ((Operand) this.zero).toInt(0), this.points, ((Operand) this.one).toInt(0));
-		if (context.startLoop(this.index.value.sr(0, this.one, 0).sub(0, this.one, 0).toInt(0), ((Operand) this.one).toInt(0))) {
+		GuiCommand.pos(context, this.points, this.zero.toInt(0), this.points, this.one.toInt(0));
+		if (context.startLoop(this.index.value.sr(0, this.one, 0).sub(0, this.one, 0).toInt(0), this.one.toInt(0))) {
 			do {
-				GuiCommand.line(context, ((Operand) this.points).toInt(((Operand) context.cnt).sl(0, this.one, 0).toInt(0)), ((Operand) this.points).toInt(((Operand) context.cnt).sl(0, this.one, 0).add(0, this.one, 0).toInt(0)), null, 0, null, 0);
+				GuiCommand.line(context, this.points.toInt(context.cnt.sl(0, this.one, 0).toInt(0)), this.points.toInt(context.cnt.sl(0, this.one, 0).add(0, this.one, 0).toInt(0)), null, 0, null, 0);
 			} while (context.nextLoop());
 		}
 	}
@@ -666,23 +666,23 @@ public class start extends RunnableCode {
 		// The current record is stored back with byte 0 set to 100, which is above 90, so replays
 		// never run this command again. This write must happen before noteget below reuses
 		// textBuffer for the target line.
-		BasicCommand.poke(context, this.textBuffer, 0, ((Operand) this.zero).toInt(0), this.hundred, 0);
+		BasicCommand.poke(context, this.textBuffer, 0, this.zero.toInt(0), this.hundred, 0);
 		// Mode 1 writes the line back in place at cnt rather than inserting it, so the line
 		// numbers of later lines stay fixed.
-		BasicCommand.noteadd(context, ((Operand) this.textBuffer).toByteString(0), context.cnt, 0, ((Operand) this.one).toInt(0));
+		BasicCommand.noteadd(context, this.textBuffer.toByteString(0), context.cnt, 0, this.one.toInt(0));
 		// Here rgb holds a line number, decoded from bytes 1-4. The bounds check keeps noteget
 		// inside the current line count, and a number past the end is ignored.
-		if (this.rgb.value.lt(0, Scalar.fromValue(BasicFunction.noteinfo(context, ((Operand) this.zero).toInt(0))), 0).toInt(0) != 0) {
-			BasicCommand.noteget(context, this.textBuffer, 0, ((Operand) this.rgb).toInt(0));
-			if (((Operand)Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, ((Operand) this.zero).toInt(0)))).le(0, this.ninety, 0).toInt(0) != 0) {
+		if (this.rgb.value.lt(0, Scalar.fromValue(BasicFunction.noteinfo(context, this.zero.toInt(0))), 0).toInt(0) != 0) {
+			BasicCommand.noteget(context, this.textBuffer, 0, this.rgb.toInt(0));
+			if (Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, this.zero.toInt(0))).le(0, this.ninety, 0).toInt(0) != 0) {
 				// Adding 32 to the command byte lifts it above 90, so later replays skip this
 				// line. For example 'L' (76) becomes 108. The le(90) test above means a line is
 				// never raised twice.
-				BasicCommand.poke(context, this.textBuffer, 0, ((Operand) this.zero).toInt(0), ((Operand)Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, ((Operand) this.zero).toInt(0)))).add(0, this.space, 0), 0);
+				BasicCommand.poke(context, this.textBuffer, 0, this.zero.toInt(0), Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, this.zero.toInt(0))).add(0, this.space, 0), 0);
 				// A nonzero changeCount makes the finish state replay every line from 0 after a
 				// screen clear, which is how retired shapes disappear.
 				this.changeCount.value.inc(0);
-				BasicCommand.noteadd(context, ((Operand) this.textBuffer).toByteString(0), this.rgb, 0, ((Operand) this.one).toInt(0));
+				BasicCommand.noteadd(context, this.textBuffer.toByteString(0), this.rgb, 0, this.one.toInt(0));
 			}
 		}
 	}
@@ -694,17 +694,17 @@ public class start extends RunnableCode {
 		dirtyOp.assign(i++, this.zero, 0);
 		// Byte 0 is set to 99, above 90, before write-back, so this command runs once and is then
 		// skipped on every replay.
-		BasicCommand.poke(context, this.textBuffer, 0, ((Operand) this.zero).toInt(0), this.ninetyNine, 0);
-		BasicCommand.noteadd(context, ((Operand) this.textBuffer).toByteString(0), context.cnt, 0, ((Operand) this.one).toInt(0));
+		BasicCommand.poke(context, this.textBuffer, 0, this.zero.toInt(0), this.ninetyNine, 0);
+		BasicCommand.noteadd(context, this.textBuffer.toByteString(0), context.cnt, 0, this.one.toInt(0));
 		// The count is the outer cnt, so every line before this one is visited, starting at line
 		// 0.
-		if (context.startLoop(((Operand) context.cnt).toInt(0), ((Operand) this.zero).toInt(0))) {
+		if (context.startLoop(context.cnt.toInt(0), this.zero.toInt(0))) {
 			do {
-				BasicCommand.noteget(context, this.textBuffer, 0, ((Operand) context.cnt).toInt(0));
-				if (((Operand)Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, ((Operand) this.zero).toInt(0)))).le(0, this.ninety, 0).toInt(0) != 0) {
-					BasicCommand.poke(context, this.textBuffer, 0, ((Operand) this.zero).toInt(0), ((Operand)Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, ((Operand) this.zero).toInt(0)))).add(0, this.space, 0), 0);
+				BasicCommand.noteget(context, this.textBuffer, 0, context.cnt.toInt(0));
+				if (Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, this.zero.toInt(0))).le(0, this.ninety, 0).toInt(0) != 0) {
+					BasicCommand.poke(context, this.textBuffer, 0, this.zero.toInt(0), Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, this.zero.toInt(0))).add(0, this.space, 0), 0);
 					this.changeCount.value.inc(0);
-					BasicCommand.noteadd(context, ((Operand) this.textBuffer).toByteString(0), context.cnt, 0, ((Operand) this.one).toInt(0));
+					BasicCommand.noteadd(context, this.textBuffer.toByteString(0), context.cnt, 0, this.one.toInt(0));
 				}
 			} while (context.nextLoop());
 		}
@@ -717,31 +717,31 @@ public class start extends RunnableCode {
 		dirtyOp.assign(i++, this.zero, 0);
 		// Every 4 base64 digits after byte 10 yield 3 bytes, plus 1 for a terminator. For example,
 		// an 18-byte line has 8 digits and needs 6+1 = 7 bytes.
-		ProgramCommand.sdim(context, this.outBuffer, 0, ((Operand)Scalar.fromValue(BasicFunction.strlen(context, this.textBuffer.value.toByteString(0)))).sub(0, this.ten, 0).mul(0, this.three, 0).sr(0, this.two, 0).add(0, this.one, 0), 0, 0, 0, 0, 0);
+		ProgramCommand.sdim(context, this.outBuffer, 0, Scalar.fromValue(BasicFunction.strlen(context, this.textBuffer.value.toByteString(0))).sub(0, this.ten, 0).mul(0, this.three, 0).sr(0, this.two, 0).add(0, this.one, 0), 0, 0, 0, 0, 0);
 		Operand indexOp = this.index;
 		int i1 = 0;
 		indexOp.assign(i1++, this.two, 0);
 		// The group count is (strlen-10)>>2, and any leftover digits short of 4 are ignored.
-		if (context.startLoop(((Operand)Scalar.fromValue(BasicFunction.strlen(context, this.textBuffer.value.toByteString(0)))).sub(0, this.ten, 0).sr(0, this.two, 0).toInt(0), 0)) {
+		if (context.startLoop(Scalar.fromValue(BasicFunction.strlen(context, this.textBuffer.value.toByteString(0))).sub(0, this.ten, 0).sr(0, this.two, 0).toInt(0), 0)) {
 			do {
 				Operand sampleOp = this.sample;
 				int i2 = 0;
 				// Four digits combine into 24 bits, high digit first, starting at byte index+8.
 				// The first group is therefore bytes 10-13.
-				sampleOp.assign(i2++, this.decodeTable.value.sl(((Operand)Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, this.index.value.add(0, this.eight, 0).toInt(0)))).toInt(0), this.eighteen, 0).add(0, this.decodeTable.value.sl(((Operand)Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, this.index.value.add(0, this.nine, 0).toInt(0)))).toInt(0), this.twelve, 0), 0).add(0, this.decodeTable.value.sl(((Operand)Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, this.index.value.add(0, this.ten, 0).toInt(0)))).toInt(0), this.six, 0), 0).add(0, this.decodeTable.value, ((Operand)Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, this.index.value.add(0, this.eleven, 0).toInt(0)))).toInt(0)), 0);
+				sampleOp.assign(i2++, this.decodeTable.value.sl(BasicFunction.peek(context, this.textBuffer.value, 0, this.index.value.add(0, this.eight, 0).toInt(0)), this.eighteen, 0).add(0, this.decodeTable.value.sl(BasicFunction.peek(context, this.textBuffer.value, 0, this.index.value.add(0, this.nine, 0).toInt(0)), this.twelve, 0), 0).add(0, this.decodeTable.value.sl(BasicFunction.peek(context, this.textBuffer.value, 0, this.index.value.add(0, this.ten, 0).toInt(0)), this.six, 0), 0).add(0, this.decodeTable.value, BasicFunction.peek(context, this.textBuffer.value, 0, this.index.value.add(0, this.eleven, 0).toInt(0))), 0);
 				// The 24-bit group is written as three bytes at cnt*3: high, middle, then low.
-				BasicCommand.poke(context, this.outBuffer, 0, ((Operand) context.cnt).mul(0, this.three, 0).toInt(0), this.sample.value.sr(0, this.sixteen, 0), 0);
-				BasicCommand.poke(context, this.outBuffer, 0, ((Operand) context.cnt).mul(0, this.three, 0).add(0, this.one, 0).toInt(0), this.sample.value.sr(0, this.eight, 0), 0);
-				BasicCommand.poke(context, this.outBuffer, 0, ((Operand) context.cnt).mul(0, this.three, 0).add(0, this.two, 0).toInt(0), this.sample, 0);
+				BasicCommand.poke(context, this.outBuffer, 0, context.cnt.mul(0, this.three, 0).toInt(0), this.sample.value.sr(0, this.sixteen, 0), 0);
+				BasicCommand.poke(context, this.outBuffer, 0, context.cnt.mul(0, this.three, 0).add(0, this.one, 0).toInt(0), this.sample.value.sr(0, this.eight, 0), 0);
+				BasicCommand.poke(context, this.outBuffer, 0, context.cnt.mul(0, this.three, 0).add(0, this.two, 0).toInt(0), this.sample, 0);
 				Operand indexValue = this.index.value;
 				int i3 = 0;
 				indexValue.assignAdd(i3++, this.four, 0);
 			} while (context.nextLoop());
 		}
 		// The zero byte at offset groups*3 ends the string, so mes prints only the decoded bytes.
-		BasicCommand.poke(context, this.outBuffer, 0, ((Operand)Scalar.fromValue(BasicFunction.strlen(context, this.textBuffer.value.toByteString(0)))).sub(0, this.ten, 0).mul(0, this.three, 0).sr(0, this.two, 0).toInt(0), this.zero, 0);
+		BasicCommand.poke(context, this.outBuffer, 0, Scalar.fromValue(BasicFunction.strlen(context, this.textBuffer.value.toByteString(0))).sub(0, this.ten, 0).mul(0, this.three, 0).sr(0, this.two, 0).toInt(0), this.zero, 0);
 		GuiCommand.pos(context, this.x0, 0, this.y0, 0);
-		GuiCommand.mes(context, ((Operand) this.outBuffer).toString(0));
+		GuiCommand.mes(context, this.outBuffer.toString(0));
 	}
 
 	public start(final Context context) {
