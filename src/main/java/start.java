@@ -57,7 +57,7 @@ public class start extends RunnableCode {
 	private final Scalar zero;
 	private final Scalar zeroDouble;
 	private final Scalar empty;
-	private final Scalar space;
+	private final Scalar thirtyTwo;
 	private final Scalar one;
 	private final Scalar two;
 	private final Scalar three;
@@ -210,7 +210,7 @@ public class start extends RunnableCode {
 						default:
 							// The value 32 is used here as an element count. codes gets 32 step
 							// sizes, one for each magnitude digit 0-31.
-							ProgramCommand.dim(context, this.codes, 0, this.space.toInt(0), 0, 0, 0);
+							ProgramCommand.dim(context, this.codes, 0, this.thirtyTwo.toInt(0), 0, 0, 0);
 							this.initTables();
 							break dispatch;
 					}
@@ -418,7 +418,7 @@ public class start extends RunnableCode {
 		baseB.assign(toInt1++, this.lowerE, 0);
 		baseB.assign(toInt1++, this.lowerF, 0);
 		Operand baseC = this.base64Chars;
-		int toInt2 = this.space.toInt(0);
+		int toInt2 = this.thirtyTwo.toInt(0);
 		baseC.assign(toInt2++, this.lowerG, 0);
 		baseC.assign(toInt2++, this.lowerH, 0);
 		baseC.assign(toInt2++, this.lowerI, 0);
@@ -611,14 +611,14 @@ public class start extends RunnableCode {
 				Operand sampleOp = this.sample;
 				int i5 = 0;
 				sampleOp.assign(i5++, this.decodeTable.value, BasicFunction.peek(context, this.textBuffer.value, 0, this.index.value.add(0, this.eight, 0).toInt(0)));
-				if (this.sample.value.ge(0, this.space, 0).toInt(0) != 0) {
+				if (this.sample.value.ge(0, this.thirtyTwo, 0).toInt(0) != 0) {
 					Operand value = this.x1.value;
 					int i6 = 0;
 					// A decoded digit of 32 or more is a negative step: x1 moves back by
 					// codes[digit-32]. A digit below 32 moves it forward by codes[digit]. For
 					// example 'L' decodes to 11 and adds codes[11] = 12, while 'h' decodes to 33
 					// and subtracts codes[1] = 1.
-					value.assignSub(i6++, this.codes.value, this.sample.value.sub(0, this.space, 0).toInt(0));
+					value.assignSub(i6++, this.codes.value, this.sample.value.sub(0, this.thirtyTwo, 0).toInt(0));
 				} else {
 					Operand value = this.x1.value;
 					int i6 = 0;
@@ -627,10 +627,10 @@ public class start extends RunnableCode {
 				Operand sample2Op = this.sample2;
 				int i6 = 0;
 				sample2Op.assign(i6++, this.decodeTable.value, BasicFunction.peek(context, this.textBuffer.value, 0, this.index.value.add(0, this.nine, 0).toInt(0)));
-				if (this.sample2.value.ge(0, this.space, 0).toInt(0) != 0) {
+				if (this.sample2.value.ge(0, this.thirtyTwo, 0).toInt(0) != 0) {
 					Operand value = this.y1.value;
 					int i7 = 0;
-					value.assignSub(i7++, this.codes.value, this.sample2.value.sub(0, this.space, 0).toInt(0));
+					value.assignSub(i7++, this.codes.value, this.sample2.value.sub(0, this.thirtyTwo, 0).toInt(0));
 				} else {
 					Operand value = this.y1.value;
 					int i7 = 0;
@@ -678,7 +678,7 @@ public class start extends RunnableCode {
 				// Adding 32 to the command byte lifts it above 90, so later replays skip this
 				// line. For example 'L' (76) becomes 108. The le(90) test above means a line is
 				// never raised twice.
-				BasicCommand.poke(context, this.textBuffer, 0, this.zero.toInt(0), Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, this.zero.toInt(0))).add(0, this.space, 0), 0);
+				BasicCommand.poke(context, this.textBuffer, 0, this.zero.toInt(0), Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, this.zero.toInt(0))).add(0, this.thirtyTwo, 0), 0);
 				// A nonzero changeCount makes the finish state replay every line from 0 after a
 				// screen clear, which is how retired shapes disappear.
 				this.changeCount.value.inc(0);
@@ -702,7 +702,7 @@ public class start extends RunnableCode {
 			do {
 				BasicCommand.noteget(context, this.textBuffer, 0, context.cnt.toInt(0));
 				if (Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, this.zero.toInt(0))).le(0, this.ninety, 0).toInt(0) != 0) {
-					BasicCommand.poke(context, this.textBuffer, 0, this.zero.toInt(0), Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, this.zero.toInt(0))).add(0, this.space, 0), 0);
+					BasicCommand.poke(context, this.textBuffer, 0, this.zero.toInt(0), Scalar.fromValue(BasicFunction.peek(context, this.textBuffer.value, 0, this.zero.toInt(0))).add(0, this.thirtyTwo, 0), 0);
 					this.changeCount.value.inc(0);
 					BasicCommand.noteadd(context, this.textBuffer.toByteString(0), context.cnt, 0, this.one.toInt(0));
 				}
@@ -774,7 +774,7 @@ public class start extends RunnableCode {
 		this.zero = Scalar.fromValue(0);
 		this.zeroDouble = Scalar.fromValue(0.0d);
 		this.empty = Scalar.fromValue("");
-		this.space = Scalar.fromValue(32);
+		this.thirtyTwo = Scalar.fromValue(32);
 		this.one = Scalar.fromValue(1);
 		this.two = Scalar.fromValue(2);
 		this.three = Scalar.fromValue(3);
