@@ -269,13 +269,13 @@ public class start extends RunnableCode {
 								}
 								continue;
 							}
-							this.readSamples();
+							this.readRecord();
 							// Each line dispatches on its command letter: P draws a polyline, L a
 							// line, R a rectangle outline, E a circle or ellipse in the
 							// x0,y0-x1,y1 box, D retires one line, C retires all earlier lines,
 							// and T prints text. Any other letter is passed over.
 							if (this.command.value.eq(0, this.upperP, 0).or(0, this.dirty.value, 0).toInt(0) != 0) {
-								this.drawBars();
+								this.drawPolyline();
 								state = 1;
 								break;
 							}
@@ -549,7 +549,7 @@ public class start extends RunnableCode {
 		ProgramCommand.wait(context, this.ten, 0);
 	}
 
-	private void readSamples() {
+	private void readRecord() {
 		final Context context = this.context;
 		// Record bytes are base64 digits mapped through decodeTable: colour from bytes 1-4, coordinates in pairs from byte 6.
 		Operand rgbOp = this.rgb;
@@ -584,7 +584,7 @@ public class start extends RunnableCode {
 		}
 	}
 
-	private void drawBars() {
+	private void drawPolyline() {
 		final Context context = this.context;
 		Operand dirtyOp = this.dirty;
 		int i = 0;
